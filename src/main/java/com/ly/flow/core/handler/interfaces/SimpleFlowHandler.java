@@ -1,0 +1,7 @@
+package com.ly.flow.core.handler.interfaces;
+
+/**
+ * Implemented by an application's beans; nodes name them by class name.
+ */
+public interface SimpleFlowHandler {
+}
