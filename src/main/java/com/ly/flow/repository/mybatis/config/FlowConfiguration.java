@@ -10,6 +10,7 @@ import com.ly.flow.repository.mybatis.service.mapperservice.FlowNodeInstanceMapp
 import com.ly.flow.repository.mybatis.service.mapperservice.FlowNodeMapperService;
 import com.ly.flow.repository.mybatis.service.mapperservice.FlowTemplateMapperService;
 
+import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -18,6 +19,7 @@ import org.springframework.context.annotation.Configuration;
  * 注册服务
  */
 @Configuration
+@MapperScan("com.ly.flow.repository.mybatis.mapper")
 public class FlowConfiguration {
 
     /**

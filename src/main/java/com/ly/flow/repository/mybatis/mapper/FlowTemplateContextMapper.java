@@ -1,0 +1,7 @@
+package com.ly.flow.repository.mybatis.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.ly.flow.repository.mybatis.model.entity.FlowTemplateContextEntity;
+
+public interface FlowTemplateContextMapper extends BaseMapper<FlowTemplateContextEntity> {
+}
