@@ -100,7 +100,7 @@ public class FlowNodeInstanceMapperService {
             if (!form.getFormData().isEmpty()) {
                 // Keys missing from the new map are removed. Keys still present are overwritten by
                 // the save below.
-                wrapper.notIn(item -> item.getFormKey(), form.getFormData().keySet());
+                wrapper.notIn(FlowNodeInstanceGlobalFormEntity::getFormKey, form.getFormData().keySet());
             }
             if (!SpringUtil.delete(FlowNodeInstanceGlobalFormEntity.class, wrapper)) {
                 throw new RuntimeException("FlowNodeInstanceGlobalFormEntity 删除失败");
@@ -144,7 +144,7 @@ public class FlowNodeInstanceMapperService {
             if (!form.getLocalFormData().isEmpty()) {
                 // This first delete removes the rows of approvers that no longer appear in the
                 // map.
-                wrapper.notIn(item -> item.getApprover(), form.getLocalFormData().keySet());
+                wrapper.notIn(FlowNodeInstanceFormEntity::getApprover, form.getLocalFormData().keySet());
             }
             if (!SpringUtil.delete(FlowNodeInstanceFormEntity.class, wrapper)) {
                 throw new RuntimeException("FlowNodeInstanceFormEntity 删除失败");
