@@ -167,6 +167,11 @@ class FlowRepositoryServiceTest {
         assertEquals(2, read.getNodes().size());
         assertEquals(1, read.getEdges().size());
         assertEquals(Map.of("applicant", "u1", "days", 2), read.getContext());
+
+        instance.setNodeInstances(Map.of("new", nodeInstance(null, "n1", List.of("u4"), ni -> { })));
+        repository.syncFlowInstance(instance);
+        read = repository.queryFlowInstance("i1");
+        assertEquals(List.of(List.of("u4")), read.getNodeInstances().values().stream().map(SimpleFlowNodeInstance::getApprovers).toList());
     }
 
     @Test

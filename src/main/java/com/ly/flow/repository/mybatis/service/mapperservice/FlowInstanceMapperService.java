@@ -97,15 +97,14 @@ public class FlowInstanceMapperService {
         }
     }
 
-    // Keeps link rows in step with the form: links to node instances not in the form are removed,
-    // then links and node instances are saved.
+    // Keeps link rows in step with the form: node instances are saved first, so new ones have
+    // their ids, then links to node instances not in the form are removed and links are saved.
     public void postInsertOrUpdateNodeInstances(FlowInstanceForm form, FlowInstanceEntity entity) {
         if (form.getNodeInstances() != null) {
+            SpringUtil.saveOrUpdateFormBatch(form.getNodeInstances(), 1000);
             LambdaUpdateWrapper<FlowInstanceNodeInstanceEntity> wrapper = new LambdaUpdateWrapper<>();
             wrapper.eq(FlowInstanceNodeInstanceEntity::getInstanceId, entity.getId());
             if (!form.getNodeInstances().isEmpty()) {
-                // The notIn list holds form ids, so a node instance without an id gives a null
-                // entry in the list.
                 wrapper.notIn(FlowInstanceNodeInstanceEntity::getNodeInstanceId, form.getNodeInstances().parallelStream().map(FlowNodeInstanceForm::getId).collect(Collectors.toList()));
             }
             if (!SpringUtil.delete(FlowInstanceNodeInstanceEntity.class, wrapper)) {
@@ -119,7 +118,6 @@ public class FlowInstanceMapperService {
             }).collect(Collectors.toList());
             // Unlike the other link saves, this runs even when the list is empty.
             SpringUtil.saveOrUpdateBatch(nodeInstanceEntities, 1000);
-            SpringUtil.saveOrUpdateFormBatch(form.getNodeInstances(), 1000);
         }
     }
 

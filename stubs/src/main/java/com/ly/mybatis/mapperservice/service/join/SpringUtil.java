@@ -56,7 +56,8 @@ public class SpringUtil implements ApplicationContextAware {
     }
 
     /**
-     * Saves the form as the entity of the same stem (XxxForm as XxxEntity), then runs the hooks.
+     * Saves the form as the entity of the same stem (XxxForm as XxxEntity), gives the form the id of an
+     * inserted row, then runs the hooks.
      */
     @SuppressWarnings("unchecked")
     public static <E> Result<E> insertOrUpdateForm(Object form) {
@@ -70,6 +71,7 @@ public class SpringUtil implements ApplicationContextAware {
         boolean insert = StringUtils.checkValNull(id) || select(entityClass, table.getKeyColumn(), List.of(id)).isEmpty();
         if (insert) {
             SqlHelper.execute(entityClass, mapper -> mapper.insert(entity));
+            BeanUtil.setFieldValue(form, table.getKeyProperty(), table.getPropertyValue(entity, table.getKeyProperty()));
         } else if (table.getFieldList().stream().anyMatch(field -> table.getPropertyValue(entity, field.getProperty()) != null)) {
             SqlHelper.execute(entityClass, mapper -> mapper.updateById(entity));
         }
