@@ -17,6 +17,8 @@ import com.ly.flow.core.model.base.SimpleFlowNode;
 import com.ly.flow.core.model.base.SimpleFlowNodeInstance;
 import com.ly.flow.core.model.base.SimpleFlowTemplate;
 import com.ly.flow.example.FlowExampleApplication;
+import com.ly.flow.repository.data.vo.FlowTemplateVo;
+import com.ly.flow.repository.mybatis.service.mapperservice.FlowTemplateMapperService;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +48,9 @@ class FlowRepositoryServiceTest {
 
     @Autowired
     private Handler handler;
+
+    @Autowired
+    private FlowTemplateMapperService templateMapperService;
 
     private static SimpleFlowNode node(String id, String... handlers) {
         SimpleFlowNode node = new SimpleFlowNode();
@@ -98,6 +103,15 @@ class FlowRepositoryServiceTest {
         assertEquals(List.of(Handler.class.getName(), "com.ly.flow.NoSuchHandler"), repository.queryFlowTemplateNode("t1a").getFlowHandlers());
         SimpleFlowEdge stored = repository.queryFlowTemplateEdge("t1e");
         assertEquals(List.of("t1a", "t1b", "pass"), List.of(stored.getStartId(), stored.getNextId(), stored.getType()));
+
+        storeTemplate("t5", Map.of());
+        FlowTemplateVo t1 = new FlowTemplateVo();
+        t1.setId("t1");
+        FlowTemplateVo t5 = new FlowTemplateVo();
+        t5.setId("t5");
+        templateMapperService.injectEdges(List.of(t1, t5));
+        templateMapperService.injectNodes(List.of(t1, t5));
+        assertEquals(Set.of("t5a", "t5b"), t5.getNodes().keySet());
     }
 
     @Test

@@ -134,7 +134,7 @@ public class FlowTemplateMapperService {
         inject.from(FlowTemplateVo.class)
                 .join(FlowNodeEntity.class)
                 .key(FlowTemplateVo::getId)
-                .map(vo -> vos.parallelStream().filter(e -> e.getEdges() != null)
+                .map(vo -> Stream.of(vo).filter(e -> e.getEdges() != null)
                         .flatMap(e -> Stream.concat(
                                 e.getEdges().parallelStream().map(FlowEdgeVo::getStartId),
                                 e.getEdges().parallelStream().map(FlowEdgeVo::getNextId)))
