@@ -150,8 +150,8 @@ public class FlowNodeInstanceMapperService {
                 throw new RuntimeException("FlowNodeInstanceFormEntity 删除失败");
             }
 
-            // This second pass deletes per approver, scoped to this node instance and that
-            // approver, before the rows are re-saved.
+            // This second pass deletes, per approver, the rows of this node instance whose keys are
+            // no longer in that approver's map, before the rows are re-saved.
             for (Map.Entry<String, Map<String,Object>> entry : form.getLocalFormData().entrySet()) {
                 String approver = entry.getKey();
                 Map<String,Object> formData = entry.getValue();
@@ -160,7 +160,7 @@ public class FlowNodeInstanceMapperService {
                         .eq(FlowNodeInstanceFormEntity::getApprover, approver)
                 ;
                 if (!formData.isEmpty()) {
-                    wrapper.notIn(FlowNodeInstanceFormEntity::getFormKey, formData.keySet());
+                    w.notIn(FlowNodeInstanceFormEntity::getFormKey, formData.keySet());
                 }
                 if (!SpringUtil.delete(FlowNodeInstanceFormEntity.class, w)) {
                     throw new RuntimeException("FlowNodeInstanceFormEntity 删除失败");
