@@ -124,24 +124,24 @@ public class FlowRepositoryService implements SimpleFlowRepository {
     @Override
     public SimpleFlowEdge queryFlowInstanceEdge(String id) {
         Result<FlowInstanceEdgeEntity> result = SpringUtil.detail(FlowInstanceEdgeEntity.class, id);
-        FlowInstanceEdgeEntity flowInstanceEdgeVo = result.getOrException(() -> new RuntimeException("查询流程实例边失败"));
+        FlowInstanceEdgeEntity flowInstanceEdgeEntity = result.getOrException(() -> new RuntimeException("查询流程实例边失败"));
         FlowEdgeVo edgeVo = new FlowEdgeVo();
-        edgeVo.setId(flowInstanceEdgeVo.getId());
-        edgeVo.setStartId(flowInstanceEdgeVo.getStartId());
-        edgeVo.setNextId(flowInstanceEdgeVo.getNextId());
-        edgeVo.setType(flowInstanceEdgeVo.getType());
+        edgeVo.setId(flowInstanceEdgeEntity.getId());
+        edgeVo.setStartId(flowInstanceEdgeEntity.getStartId());
+        edgeVo.setNextId(flowInstanceEdgeEntity.getNextId());
+        edgeVo.setType(flowInstanceEdgeEntity.getType());
         return SimpleFlowAdaptor.parseEdge(edgeVo);
     }
 
     @Override
     public SimpleFlowEdge queryFlowTemplateEdge(String id) {
         Result<FlowTemplateEdgeEntity> result = SpringUtil.detail(FlowTemplateEdgeEntity.class, id);
-        FlowTemplateEdgeEntity flowTemplateEdgeVo = result.getOrException(() -> new RuntimeException("查询模板边失败"));
+        FlowTemplateEdgeEntity flowTemplateEdgeEntity = result.getOrException(() -> new RuntimeException("查询模板边失败"));
         FlowEdgeVo edgeVo = new FlowEdgeVo();
-        edgeVo.setId(flowTemplateEdgeVo.getId());
-        edgeVo.setStartId(flowTemplateEdgeVo.getStartId());
-        edgeVo.setNextId(flowTemplateEdgeVo.getNextId());
-        edgeVo.setType(flowTemplateEdgeVo.getType());
+        edgeVo.setId(flowTemplateEdgeEntity.getId());
+        edgeVo.setStartId(flowTemplateEdgeEntity.getStartId());
+        edgeVo.setNextId(flowTemplateEdgeEntity.getNextId());
+        edgeVo.setType(flowTemplateEdgeEntity.getType());
         return SimpleFlowAdaptor.parseEdge(edgeVo);
     }
 //----------------syncFlow-----------------------------------------
