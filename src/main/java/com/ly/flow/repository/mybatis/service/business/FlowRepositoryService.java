@@ -33,7 +33,6 @@ import com.ly.mybatis.mapperservice.model.Result;
 import com.ly.mybatis.mapperservice.service.join.SpringUtil;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Optional;
 
 /**
@@ -87,9 +86,8 @@ public class FlowRepositoryService implements SimpleFlowRepository {
         flowNodeVo.setAlias(entity.getAlias());
         flowNodeVo.setCandidate(entity.getCandidate());
         // A null flowHandlers column becomes an empty list, not null. A non-null value goes
-        // through Hutool Convert.toList, which for a string such as "a,b" gives ["a", "b"]. The
-        // raw List cast is needed because the setter's element type differs from List<String>.
-        flowNodeVo.setFlowHandlers((List) Optional.ofNullable(entity.getFlowHandlers()).map(s -> Convert.toList(String.class, s)).orElseGet(ArrayList::new));
+        // through Hutool Convert.toList, which for a string such as "a,b" gives ["a", "b"].
+        flowNodeVo.setFlowHandlers(Optional.ofNullable(entity.getFlowHandlers()).map(s -> Convert.toList(String.class, s)).orElseGet(ArrayList::new));
         flowNodeVo.setFlowSelector(entity.getFlowSelector());
         flowNodeVo.setFlowCandidateSelector(entity.getFlowCandidateSelector());
         flowNodeVo.setType(entity.getType());
@@ -109,8 +107,8 @@ public class FlowRepositoryService implements SimpleFlowRepository {
         flowNodeVo.setName(entity.getName());
         flowNodeVo.setAlias(entity.getAlias());
         flowNodeVo.setCandidate(entity.getCandidate());
-        // This has the same null-to-empty-list rule and raw cast as the instance node query above.
-        flowNodeVo.setFlowHandlers((List) Optional.ofNullable(entity.getFlowHandlers()).map(s -> Convert.toList(String.class, s)).orElseGet(ArrayList::new));
+        // This has the same null-to-empty-list rule as the instance node query above.
+        flowNodeVo.setFlowHandlers(Optional.ofNullable(entity.getFlowHandlers()).map(s -> Convert.toList(String.class, s)).orElseGet(ArrayList::new));
         flowNodeVo.setFlowSelector(entity.getFlowSelector());
         flowNodeVo.setFlowCandidateSelector(entity.getFlowCandidateSelector());
         flowNodeVo.setType(entity.getType());
