@@ -3,7 +3,6 @@ package com.ly.flow.repository.mybatis.service.mapperservice;
 import cn.hutool.core.convert.Convert;
 
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
-import com.baomidou.mybatisplus.core.toolkit.support.SFunction;
 import com.ly.flow.repository.data.form.FlowNodeInstanceForm;
 import com.ly.flow.repository.data.vo.FlowNodeInstanceVo;
 import com.ly.flow.repository.data.vo.FlowNodeVo;
@@ -19,7 +18,6 @@ import com.ly.mybatis.mapperservice.annotation.Interceptor;
 import com.ly.mybatis.mapperservice.service.join.Inject;
 import com.ly.mybatis.mapperservice.service.join.SpringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;

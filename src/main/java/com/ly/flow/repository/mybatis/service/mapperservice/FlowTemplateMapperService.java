@@ -3,7 +3,6 @@ package com.ly.flow.repository.mybatis.service.mapperservice;
 import cn.hutool.core.convert.Convert;
 
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
-import com.baomidou.mybatisplus.core.toolkit.support.SFunction;
 import com.ly.flow.core.handler.interfaces.SimpleFlowCandidateSelector;
 import com.ly.flow.core.handler.interfaces.SimpleFlowHandler;
 import com.ly.flow.core.handler.interfaces.SimpleFlowSelector;
@@ -20,7 +19,6 @@ import com.ly.mybatis.mapperservice.annotation.Interceptor;
 import com.ly.mybatis.mapperservice.service.join.Inject;
 import com.ly.mybatis.mapperservice.service.join.SpringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
