@@ -157,16 +157,16 @@ public class FlowTemplateMapperService {
                                 node.setFlowSelector(entity.getFlowSelector());
                                 node.setFlowCandidateSelector(entity.getFlowCandidateSelector());
                                 node.setType(entity.getType());
-                                node.setSimpleFlowHandlers(node.getFlowHandlers().parallelStream().flatMap(e -> {
+                                node.setSimpleFlowHandlers(node.getFlowHandlers().parallelStream().flatMap(flowHandler -> {
                                     try {
                                         // Each handler entry is a class name. Every bean of that
                                         // type is added, so one entry can yield several handlers
                                         // or none.
-                                        return SpringUtil.getBeansOfType(Class.forName(e)).values().parallelStream().map(SimpleFlowHandler.class::cast);
-                                    } catch (Exception e1) {
+                                        return SpringUtil.getBeansOfType(Class.forName(flowHandler)).values().parallelStream().map(SimpleFlowHandler.class::cast);
+                                    } catch (Exception e) {
                                         // An unresolvable handler class is printed and skipped,
                                         // and the node keeps whatever handlers did resolve.
-                                        e1.printStackTrace();
+                                        e.printStackTrace();
                                     }
                                     return Stream.empty();
                                 }).collect(Collectors.toList()));
