@@ -133,14 +133,14 @@ public class FlowInstanceMapperService {
             if (!SpringUtil.delete(FlowInstanceCurrentNodeInstanceEntity.class, wrapper)) {
                 throw new RuntimeException("FlowInstanceCurrentNodeInstanceEntity 删除失败");
             }
-            List<FlowInstanceCurrentNodeInstanceEntity> instanceEntities = form.getCurrentNodeInstanceIds().parallelStream().map(nodeInstanceId -> {
+            List<FlowInstanceCurrentNodeInstanceEntity> currentNodeInstanceEntities = form.getCurrentNodeInstanceIds().parallelStream().map(nodeInstanceId -> {
                 FlowInstanceCurrentNodeInstanceEntity e = new FlowInstanceCurrentNodeInstanceEntity();
                 e.setInstanceId(entity.getId());
                 e.setNodeInstanceId(nodeInstanceId);
                 return e;
             }).collect(Collectors.toList());
-            if (!instanceEntities.isEmpty()) {
-                SpringUtil.saveOrUpdateBatch(instanceEntities, 1000);
+            if (!currentNodeInstanceEntities.isEmpty()) {
+                SpringUtil.saveOrUpdateBatch(currentNodeInstanceEntities, 1000);
             }
         }
     }
